@@ -1,0 +1,3 @@
+package access
+
+enum class FilterResult { ALLOW, INDECISIVE, BLOCK_INACCESSIBLE, BLOCK_ALL }

@@ -1,0 +1,7 @@
+package adapters
+
+import constructors.ObjectFactory
+
+class FailingFactory(@JvmField val message: String, @JvmField val kind: Int) : ObjectFactory {
+    override fun construct(): Any = throw IllegalStateException(message)
+}

@@ -1,0 +1,3 @@
+package channels
+
+class ConfigGeneration(@JvmField val generationNumber: Int)

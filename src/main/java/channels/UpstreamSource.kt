@@ -1,0 +1,7 @@
+package channels
+
+import flows.FlowSink
+
+interface UpstreamSource {
+    suspend fun runSuspend(collector: FlowSink)
+}

@@ -1,0 +1,6 @@
+package checks
+
+object Failures {
+    @JvmStatic
+    fun nullValue(message: String): Nothing = throw NullPointerException(message)
+}

@@ -1,0 +1,5 @@
+package clocks
+
+class WallClock(@JvmField val kind: Int) {
+    fun time(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,3 @@
+package components
+
+class RegistrarLoader(@JvmField val kind: Int, @JvmField val name: String)

@@ -1,0 +1,5 @@
+package constructors
+
+fun interface ObjectFactory {
+    fun construct(): Any?
+}

@@ -1,0 +1,3 @@
+package constructors
+
+class OrderedStringMap<V> : LinkedHashMap<String, V>()

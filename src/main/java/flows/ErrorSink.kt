@@ -1,0 +1,7 @@
+package flows
+
+class ErrorSink(@JvmField val error: Throwable) : FlowSink {
+    override suspend fun emit(value: Any?) {
+        throw error
+    }
+}

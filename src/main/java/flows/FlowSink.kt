@@ -1,0 +1,5 @@
+package flows
+
+interface FlowSink {
+    suspend fun emit(value: Any?)
+}

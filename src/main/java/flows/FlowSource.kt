@@ -1,0 +1,5 @@
+package flows
+
+import channels.UpstreamSource
+
+interface FlowSource : UpstreamSource

@@ -1,0 +1,8 @@
+package kitbase
+
+object BaseLoader {
+    /** Loading is the object's own one-time initialisation; the call only triggers it. */
+    @JvmStatic
+    fun ensureLoaded() {
+    }
+}

@@ -1,0 +1,3 @@
+package kitcore
+
+class ComponentStore : HashMap<Any?, Any?>()

@@ -1,0 +1,5 @@
+package proto
+
+class KeyMaterial(private val bytes: ByteArray) {
+    fun getValue(): ByteArray = bytes
+}

@@ -1,0 +1,6 @@
+package refs
+
+class ObjectHolder {
+    @JvmField
+    var value: Any? = null
+}

@@ -1,0 +1,7 @@
+package support
+
+import flows.FlowSink
+
+interface ErrorAction {
+    suspend fun onError(collector: FlowSink, error: Throwable)
+}
