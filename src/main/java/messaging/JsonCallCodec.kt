@@ -21,8 +21,15 @@ class JsonCallCodec : CallCodec {
 
     private fun encode(vararg values: Any?): ByteBuffer {
         val array = JSONArray()
-        for (value in values) array.put(JSONObject.wrap(value))
+        for (value in values) array.put(wrap(value))
         return ByteBuffer.wrap(array.toString().toByteArray(Charsets.UTF_8))
+    }
+
+    /** Like JSONObject.wrap, but a map key of any type is written as its string form. */
+    private fun wrap(value: Any?): Any? = when (value) {
+        is Map<*, *> -> JSONObject().apply { for ((key, item) in value) put(key.toString(), wrap(item)) }
+        is Collection<*> -> JSONArray().apply { for (item in value) put(wrap(item)) }
+        else -> JSONObject.wrap(value)
     }
 
     companion object {
