@@ -1,5 +1,10 @@
 package channels
 
+/** The constant of [E] whose encoded name is [value]; any other string throws NoSuchFieldException. */
+@Throws(NoSuchFieldException::class)
+internal inline fun <reified E : Enum<E>> decodeEnum(value: String, encodedName: (E) -> String): E =
+    enumValues<E>().firstOrNull { encodedName(it) == value } ?: throw NoSuchFieldException("No such ${E::class.simpleName}: $value")
+
 enum class SystemOverlay(@JvmField val encodedName: String) {
     TOP_OVERLAYS("SystemUiOverlay.top"),
     BOTTOM_OVERLAYS("SystemUiOverlay.bottom"),
@@ -8,8 +13,7 @@ enum class SystemOverlay(@JvmField val encodedName: String) {
     companion object {
         @JvmStatic
         @Throws(NoSuchFieldException::class)
-        fun fromValue(encodedName: String): SystemOverlay =
-            entries.firstOrNull { it.encodedName == encodedName } ?: throw NoSuchFieldException("No such SystemUiOverlay: $encodedName")
+        fun fromValue(encodedName: String): SystemOverlay = decodeEnum(encodedName) { it.encodedName }
     }
 }
 
@@ -21,7 +25,6 @@ enum class IconBrightness(@JvmField val encodedName: String) {
     companion object {
         @JvmStatic
         @Throws(NoSuchFieldException::class)
-        fun fromValue(encodedName: String): IconBrightness =
-            entries.firstOrNull { it.encodedName == encodedName } ?: throw NoSuchFieldException("No such Brightness: $encodedName")
+        fun fromValue(encodedName: String): IconBrightness = decodeEnum(encodedName) { it.encodedName }
     }
 }
