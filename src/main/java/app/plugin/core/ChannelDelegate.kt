@@ -839,7 +839,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         message["keyCode"] = event.keyCode
         message["scanCode"] = event.scanCode
         message["metaState"] = event.metaState
-        message["character"] = character.toString()
+        character?.let { message["character"] = it.toString() }
         message["source"] = event.source
         message["deviceId"] = event.deviceId
         message["repeatCount"] = event.repeatCount
@@ -882,6 +882,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         } catch (e: IllegalStateException) {
             val errorMessage = e.message
             (message as ResultReply).error("error", errorMessage, null)
+            return
         }
         val state = primary as Map<*, *>?
         (message as ResultReply).success(state)

@@ -47,6 +47,8 @@ class KeyRolesTest {
         delegate.handleEvent(KeyEvent(KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_A)) { answers.add(it) }
         assertEquals(2, sent.size)
         assertEquals(listOf(true, false, false), answers)
+        delegate.handleEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT)) {}
+        assertTrue("character" !in (sent.last().first as Map<*, *>))
     }
 
     @Test
