@@ -4,21 +4,21 @@ import audio.AudioContext
 import source.PlayerSource
 
 interface PlayerWrapper {
-    fun setVolume2(l: Float, r: Float)
+    fun setVolume(left: Float, right: Float)
 
-    fun getCurrentPosition2(): Int?
+    fun getCurrentPosition(): Int?
 
-    fun applyAudioAttributes(a: AudioContext)
+    fun applyAudioAttributes(audioContext: AudioContext)
 
-    fun pause2()
+    fun pause()
 
-    fun setLooping2(l: Boolean)
+    fun setLooping(looping: Boolean)
 
-    fun stop2()
+    fun stop()
 
     fun getDuration(): Int?
 
-    fun prepareAsync2()
+    fun prepareAsync()
 
     fun release()
 
@@ -28,9 +28,9 @@ interface PlayerWrapper {
 
     fun attachPlayer(player: PlayerSource)
 
-    fun isEmpty2(): Boolean
+    fun isEmpty(): Boolean
 
     fun setPlaybackSpeed(speed: Float)
 
-    fun seekTo2(i2: Int)
+    fun seekTo(position: Int)
 }

@@ -358,11 +358,11 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         }
     }
 
-    override fun setVolume2(l: Float, r: Float) {
-        (secondary as MediaPlayer).setVolume(l, r)
+    override fun setVolume(left: Float, right: Float) {
+        (secondary as MediaPlayer).setVolume(left, right)
     }
 
-    override fun getCurrentPosition2(): Int? {
+    override fun getCurrentPosition(): Int? {
         return (secondary as MediaPlayer).currentPosition
     }
 
@@ -372,10 +372,10 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         return jni.IsSurfaceControlEnabled()
     }
 
-    override fun applyAudioAttributes(a: AudioContext) {
+    override fun applyAudioAttributes(audioContext: AudioContext) {
         val mMediaPlayer = secondary as MediaPlayer
-        mMediaPlayer.setAudioAttributes(a.buildAttributes())
-        if (a.stayAwake) {
+        mMediaPlayer.setAudioAttributes(audioContext.buildAttributes())
+        if (audioContext.stayAwake) {
             val context: Context = (primary as WrappedPlayer).owner.context
             val applicationContext = context.applicationContext
             // Wake mode 1 is PowerManager.PARTIAL_WAKE_LOCK, which needs the WAKE_LOCK permission.
@@ -388,8 +388,8 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
      * Keeps one pool per distinct set of audio attributes, each with up to 32 simultaneous
      * streams. A repeat call with equal attributes does nothing.
      */
-    fun createSoundPool(a: AudioContext) {
-        val attributes = a.buildAttributes()
+    fun createSoundPool(audioContext: AudioContext) {
+        val attributes = audioContext.buildAttributes()
         val pools = secondary as HashMap<AudioAttributes, SoundPoolHolder>
         if (!pools.containsKey(attributes)) {
             val pool = SoundPool.Builder()
@@ -710,7 +710,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         Failures.nullValue("primitive constructor must be non-null")
     }
 
-    override fun pause2() {
+    override fun pause() {
         (secondary as MediaPlayer).pause()
     }
 
@@ -736,15 +736,15 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         secondary = listener
     }
 
-    override fun setLooping2(l: Boolean) {
-        (secondary as MediaPlayer).isLooping = l
+    override fun setLooping(looping: Boolean) {
+        (secondary as MediaPlayer).isLooping = looping
     }
 
     override fun setSwitchState(isSecure: Boolean) {
         ((primary as io.flutter.plugin.platform.m).n0.U as io.flutter.plugin.platform.m).j0 = isSecure
     }
 
-    override fun stop2() {
+    override fun stop() {
         (secondary as MediaPlayer).stop()
     }
 
@@ -846,7 +846,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         sender.send(message, Invoker(15, reply))
     }
 
-    override fun prepareAsync2() {
+    override fun prepareAsync() {
         (secondary as MediaPlayer).prepareAsync()
     }
 
@@ -1012,7 +1012,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         (primary as io.flutter.plugin.platform.m).n0.onEditingState(event, keyboardId)
     }
 
-    override fun isEmpty2(): Boolean {
+    override fun isEmpty(): Boolean {
         val d = getDuration()
         // An unknown duration and a zero duration both count as empty.
         return d == null || d == 0
@@ -1024,8 +1024,8 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(speed))
     }
 
-    override fun seekTo2(i2: Int) {
-        (secondary as MediaPlayer).seekTo(i2)
+    override fun seekTo(position: Int) {
+        (secondary as MediaPlayer).seekTo(position)
     }
 
     companion object {
