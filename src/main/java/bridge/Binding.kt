@@ -12,23 +12,23 @@ import org.json.JSONObject
  * handler kept there. Other roles read [target] as a message sender or a service class.
  */
 class Binding(@JvmField val kind: Int, @JvmField val target: Any?) : CallHandler {
-    override fun onMethodCall(publisher: MethodCall, message: CallResult) {
+    override fun onMethodCall(call: MethodCall, result: CallResult) {
         val delegate = target as ChannelDelegate
         if (kind == 23) {
-            val handler = delegate.secondary as CallHandler? ?: return message.notImplemented()
-            handler.onMethodCall(publisher, message)
+            val handler = delegate.secondary as CallHandler? ?: return result.notImplemented()
+            handler.onMethodCall(call, result)
             return
         }
-        val args = publisher.arguments
+        val args = call.arguments
         try {
-            delegate.secondary = when (publisher.method) {
+            delegate.secondary = when (call.method) {
                 "SystemChrome.setEnabledSystemUIOverlays" -> ChannelDelegate.decodeOverlays(delegate, args as JSONArray)
                 "SystemChrome.setSystemUIOverlayStyle" -> ChannelDelegate.decodeChromeStyle(delegate, args as JSONObject)
-                else -> return message.notImplemented()
+                else -> return result.notImplemented()
             }
         } catch (e: Exception) {
-            return message.error("error", e.message, null)
+            return result.error("error", e.message, null)
         }
-        message.success(null)
+        result.success(null)
     }
 }

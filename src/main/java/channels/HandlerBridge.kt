@@ -18,9 +18,9 @@ class HandlerBridge(@JvmField val kind: Int, @JvmField val target: Any?) : FlowS
         (target as FlowSource).runSuspend(collector)
     }
 
-    override fun onMethodCall(publisher: MethodCall, message: CallResult) {
-        if (publisher.method != "ProcessText.queryTextActions") {
-            message.notImplemented()
+    override fun onMethodCall(call: MethodCall, result: CallResult) {
+        if (call.method != "ProcessText.queryTextActions") {
+            result.notImplemented()
             return
         }
         val manager = (target as ChannelDelegate).primary as PackageManager
@@ -29,6 +29,6 @@ class HandlerBridge(@JvmField val kind: Int, @JvmField val target: Any?) : FlowS
         for (info in manager.queryIntentActivities(intent, 0)) {
             actions[info.activityInfo.name] = info.loadLabel(manager).toString()
         }
-        message.success(actions)
+        result.success(actions)
     }
 }

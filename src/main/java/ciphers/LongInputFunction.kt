@@ -4,5 +4,5 @@ import java.security.GeneralSecurityException
 
 fun interface LongInputFunction {
     @Throws(GeneralSecurityException::class)
-    fun processCipherBlock(b1: ByteArray, length: Int): ByteArray
+    fun processCipherBlock(input: ByteArray, length: Int): ByteArray
 }

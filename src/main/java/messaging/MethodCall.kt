@@ -3,7 +3,7 @@ package messaging
 class MethodCall(@JvmField val method: String, @JvmField val arguments: Any?)
 
 interface CallHandler {
-    fun onMethodCall(publisher: MethodCall, message: CallResult)
+    fun onMethodCall(call: MethodCall, result: CallResult)
 }
 
 interface CallResult {

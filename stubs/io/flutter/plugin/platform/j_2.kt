@@ -15,7 +15,7 @@ interface j_2 {
 
     fun g(bridge: k_2)
 
-    fun createPlatformView(v10: ViewCreationRequest)
+    fun createPlatformView(request: ViewCreationRequest)
 
     fun setSwitchState(isSecure: Boolean)
 }

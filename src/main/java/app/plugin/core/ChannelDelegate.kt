@@ -336,12 +336,12 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
      * the short-input function and anything longer the long-input one. For example, a 64-byte
      * array goes to primary and a 65-byte array to secondary.
      */
-    override fun processCipherBlock(b1: ByteArray, length: Int): ByteArray {
-        val textLength = b1.size
+    override fun processCipherBlock(input: ByteArray, length: Int): ByteArray {
+        val textLength = input.size
         return if (textLength <= 64) {
-            (primary as ShortInputFunction).processCipherBlock(b1, length)
+            (primary as ShortInputFunction).processCipherBlock(input, length)
         } else {
-            (secondary as LongInputFunction).processCipherBlock(b1, length)
+            (secondary as LongInputFunction).processCipherBlock(input, length)
         }
     }
 
@@ -461,7 +461,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         return result
     }
 
-    fun obtainStopwatch(concatenationData: String?): CctBackendFactory? {
+    fun obtainBackendFactory(backendName: String?): CctBackendFactory? {
         if (secondary == null) {
             val context = primary as Context
             var metaData: BaseBundle?
@@ -517,7 +517,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         // The name-to-class map is built on the first call and kept in secondary, so later
         // metadata changes are not picked up. An empty map is cached as well, so a failed lookup
         // is never retried. An unknown or null name returns null.
-        val transportBackendName = (secondary as Map<String?, String>)[concatenationData]
+        val transportBackendName = (secondary as Map<String?, String>)[backendName]
             ?: return null
         try {
             return Class.forName(transportBackendName).asSubclass(CctBackendFactory::class.java)
@@ -714,9 +714,9 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         (secondary as MediaPlayer).pause()
     }
 
-    override fun createPlatformView(v10: ViewCreationRequest) {
+    override fun createPlatformView(request: ViewCreationRequest) {
         val registry = ((secondary as io.flutter.plugin.platform.l_2).g0.U as io.flutter.plugin.platform.l_2).T
-        val viewType = v10.viewType as String
+        val viewType = request.viewType as String
         if (registry.factories[viewType] == null) {
             throw IllegalStateException("Trying to create a platform view of unregistered type: $viewType")
         }
@@ -859,18 +859,18 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         secondary = null
     }
 
-    override fun onMethodCall(publisher: MethodCall, message: CallResult) {
+    override fun onMethodCall(call: MethodCall, result: CallResult) {
         val holder = (secondary as ValueProvider).value as DataHolder?
         if (holder == null) {
             // With no holder, the last cached state is returned, which may be null.
             val state = primary as Map<*, *>?
-            (message as ResultReply).success(state)
+            (result as ResultReply).success(state)
             return
         }
         // getKeyboardState is the only supported method. Every other method is answered as not
         // implemented.
-        if (!publisher.method.equals("getKeyboardState")) {
-            (message as ResultReply).notImplemented()
+        if (!call.method.equals("getKeyboardState")) {
+            (result as ResultReply).notImplemented()
             return
         }
         try {
@@ -881,11 +881,11 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
             )
         } catch (e: IllegalStateException) {
             val errorMessage = e.message
-            (message as ResultReply).error("error", errorMessage, null)
+            (result as ResultReply).error("error", errorMessage, null)
             return
         }
         val state = primary as Map<*, *>?
-        (message as ResultReply).success(state)
+        (result as ResultReply).success(state)
     }
 
     override suspend fun runSuspend(collector: FlowSink) {

@@ -75,8 +75,8 @@ class ChannelRolesTest {
         val call = """{"method":"Localization.getStringResource","args":{"key":"k"}}"""
         assertNull(messenger.sendJson("flutter/localization", call))
         delegate.secondary = object : CallHandler {
-            override fun onMethodCall(publisher: MethodCall, message: CallResult) {
-                message.success(publisher.method + " " + (publisher.arguments as JSONObject).getString("key"))
+            override fun onMethodCall(call: MethodCall, result: CallResult) {
+                result.success(call.method + " " + (call.arguments as JSONObject).getString("key"))
             }
         }
         assertEquals("[\"Localization.getStringResource k\"]", messenger.sendJson("flutter/localization", call))

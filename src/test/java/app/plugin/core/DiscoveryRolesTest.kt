@@ -73,12 +73,12 @@ class DiscoveryRolesTest {
             "backend:missing.BackendFactory" to "missing",
         )
         val delegate = ChannelDelegate(app)
-        val cct = delegate.obtainStopwatch("cct")
+        val cct = delegate.obtainBackendFactory("cct")
         assertEquals(CctBackendFactory::class.java, cct!!.javaClass)
-        assertNotSame(cct, delegate.obtainStopwatch("cct"))
-        assertEquals(CctBackendFactory::class.java, delegate.obtainStopwatch("gcm")!!.javaClass)
-        assertNull(delegate.obtainStopwatch("x"))
-        assertNull(delegate.obtainStopwatch("missing"))
+        assertNotSame(cct, delegate.obtainBackendFactory("cct"))
+        assertEquals(CctBackendFactory::class.java, delegate.obtainBackendFactory("gcm")!!.javaClass)
+        assertNull(delegate.obtainBackendFactory("x"))
+        assertNull(delegate.obtainBackendFactory("missing"))
     }
 
     @Test
