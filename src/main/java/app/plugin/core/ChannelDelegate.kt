@@ -10,6 +10,7 @@ import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.media.SoundPool
 import android.os.BaseBundle
+import android.os.PowerManager
 import android.preference.PreferenceManager
 import android.util.Log
 import android.util.LongSparseArray
@@ -290,12 +291,12 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         }
         secondary = keysetName
         val applicationContext = context.applicationContext
-        // A null file name selects the default shared preferences. Mode 0 is MODE_PRIVATE. Primary
+        // A null file name selects the default shared preferences. Primary
         // holds an editor, not the preferences.
         if (prefFileName == null) {
             primary = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
         } else {
-            primary = applicationContext.getSharedPreferences(prefFileName, 0).edit()
+            primary = applicationContext.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit()
         }
     }
 
@@ -378,9 +379,9 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         if (audioContext.stayAwake) {
             val context: Context = (primary as WrappedPlayer).owner.context
             val applicationContext = context.applicationContext
-            // Wake mode 1 is PowerManager.PARTIAL_WAKE_LOCK, which needs the WAKE_LOCK permission.
+            // PARTIAL_WAKE_LOCK needs the WAKE_LOCK permission.
             // Calling this with stayAwake false leaves any earlier wake mode in place.
-            mMediaPlayer.setWakeMode(applicationContext, 1)
+            mMediaPlayer.setWakeMode(applicationContext, PowerManager.PARTIAL_WAKE_LOCK)
         }
     }
 
@@ -417,8 +418,8 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
             if (packageManager == null) {
                 Log.w("ComponentDiscovery", "Context has no PackageManager.")
             } else {
-                // Flag 128 is PackageManager.GET_META_DATA. Without it, metaData would be null.
-                val serviceInfo = packageManager.getServiceInfo(ComponentName(context, service), 128)
+                // Without GET_META_DATA, metaData would be null.
+                val serviceInfo = packageManager.getServiceInfo(ComponentName(context, service), PackageManager.GET_META_DATA)
                 if (serviceInfo == null) {
                     Log.w("ComponentDiscovery", "$service has no service info.")
                 } else {
@@ -473,7 +474,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
                 } else {
                     val serviceInfo = packageManager.getServiceInfo(
                         ComponentName(context, TransportBackendDiscovery::class.java),
-                        128,
+                        PackageManager.GET_META_DATA,
                     )
                     if (serviceInfo != null) {
                         metaData = serviceInfo.metaData
@@ -815,16 +816,16 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
 
     override fun handleEvent(event: KeyEvent, callback: KeyResponseCallback) {
         val action = event.action
-        // Only ACTION_DOWN (0) and ACTION_UP (1) are sent. Any other action, such as
+        // Only ACTION_DOWN and ACTION_UP are sent. Any other action, such as
         // ACTION_MULTIPLE, is reported unhandled at once.
-        if (action != 0 && action != 1) {
+        if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
             callback.onKeyEventHandled(false)
             return
         }
         // The combiner is fed on key up as well as key down, so its pending state moves with every
         // sent event.
         val character = (secondary as CharacterCombiner).applyCombiningCharacter(event.unicodeChar)
-        val isKeyUp = action != 0
+        val isKeyUp = action != KeyEvent.ACTION_DOWN
         val binding = primary as Binding
         val reply = Invoker(5, callback)
         val sender = binding.target as MessageSender
