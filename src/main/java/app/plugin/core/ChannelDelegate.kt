@@ -21,7 +21,6 @@ import bridge.Binding
 import channels.ConfigGeneration
 import channels.HandlerBridge
 import channels.IconBrightness
-import channels.ResultReply
 import channels.SystemOverlay
 import channels.UpstreamSource
 import channels.ViewCreationRequest
@@ -287,7 +286,6 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         // A null keyset name is rejected before the context is touched.
         if (keysetName == null) {
             Errors.illegalArgument("keysetName cannot be null")
-            throw NullPointerException()
         }
         secondary = keysetName
         val applicationContext = context.applicationContext
@@ -351,7 +349,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         val queue = holder.data as ConcurrentLinkedQueue<Any>
         val generation = primary as ConfigGeneration
         queue.remove(generation)
-        if (!(holder.data as ConcurrentLinkedQueue<Any>).isEmpty()) {
+        if (!queue.isEmpty()) {
             Log.e(
                 "SettingsChannel",
                 "The queue becomes empty after removing config generation " + generation.generationNumber,
@@ -501,7 +499,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
                         // "backend:a.B" with value "x, y" maps both "x" and "y" to "a.B". Blank
                         // items are skipped. If two keys list the same name, which one wins
                         // depends on the bundle's key order.
-                        for (name in (value as String).split(",".toRegex()).toTypedArray()) {
+                        for (name in value.split(",")) {
                             // The predicate removes every character up to and including the space,
                             // so control characters are trimmed along with spaces.
                             val trimmed = name.trim { it <= ' ' }
@@ -570,11 +568,10 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
                     } catch (e: NoSuchMethodException) {
                         return@run null
                     }
-                    val allow = FilterResult.ALLOW
                     // When the filter is not ALLOW, the constructor is used only if it is already
                     // accessible. Under BLOCK_ALL it must also be public. Otherwise a failing
                     // factory carrying the reason is returned instead of throwing here.
-                    if (filterResult != allow && (!AccessChecker.INSTANCE.canAccess(null, declaredConstructor) ||
+                    if (filterResult != FilterResult.ALLOW && (!AccessChecker.INSTANCE.canAccess(null, declaredConstructor) ||
                             filterResult == FilterResult.BLOCK_ALL && !Modifier.isPublic(declaredConstructor.modifiers))
                     ) {
                         val message = "Unable to invoke no-args constructor of " + rawType +
@@ -583,7 +580,7 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
                     }
                     // Only ALLOW permits setAccessible. If that call throws, its message is kept
                     // in the returned failing factory.
-                    if (filterResult == allow) {
+                    if (filterResult == FilterResult.ALLOW) {
                         ReflectionSupport.recordSupport
                         val failure: String? = try {
                             declaredConstructor.setAccessible(true)
@@ -703,7 +700,6 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
                     "Attempt to register non-equal PrimitiveConstructor object for already existing object of type: ",
                     index,
                 )
-                return
             }
             constructors[index] = constructor
             return
@@ -864,14 +860,13 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
         val holder = (secondary as ValueProvider).value as DataHolder?
         if (holder == null) {
             // With no holder, the last cached state is returned, which may be null.
-            val state = primary as Map<*, *>?
-            (result as ResultReply).success(state)
+            result.success(primary)
             return
         }
         // getKeyboardState is the only supported method. Every other method is answered as not
         // implemented.
-        if (!call.method.equals("getKeyboardState")) {
-            (result as ResultReply).notImplemented()
+        if (call.method != "getKeyboardState") {
+            result.notImplemented()
             return
         }
         try {
@@ -881,12 +876,10 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
                 ((holder.data as Array<KeyResponder>)[0] as EmbedderResponder).pressedKeys,
             )
         } catch (e: IllegalStateException) {
-            val errorMessage = e.message
-            (result as ResultReply).error("error", errorMessage, null)
+            result.error("error", e.message, null)
             return
         }
-        val state = primary as Map<*, *>?
-        (result as ResultReply).success(state)
+        result.success(primary)
     }
 
     override suspend fun runSuspend(collector: FlowSink) {
