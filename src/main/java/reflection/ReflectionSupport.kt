@@ -4,9 +4,6 @@ import java.lang.reflect.Constructor
 import java.lang.reflect.InaccessibleObjectException
 
 object ReflectionSupport {
-    @JvmField
-    val recordSupport: Boolean = runCatching { Class.forName("java.lang.Record") }.isSuccess
-
     @JvmStatic
     fun describe(constructor: Constructor<*>): String =
         constructor.declaringClass.name + constructor.parameterTypes.joinToString(", ", "(", ")") { it.simpleName }

@@ -63,7 +63,6 @@ import input.EmbedderResponder
 import input.KeyResponder
 import input.KeyResponseCallback
 import jobs.JobChecks
-import jobs.JobMarkers
 import jobs.WorkerJob
 import kitbase.BaseLoader
 import kitcore.ComponentStore
@@ -306,7 +305,6 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
 
     constructor(job: WorkerJob) {
         kind = 14
-        JobMarkers.EMPTY
         primary = job
         secondary = Marker.NONE
     }
@@ -581,7 +579,6 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
                     // Only ALLOW permits setAccessible. If that call throws, its message is kept
                     // in the returned failing factory.
                     if (filterResult == FilterResult.ALLOW) {
-                        ReflectionSupport.recordSupport
                         val failure: String? = try {
                             declaredConstructor.setAccessible(true)
                             null
@@ -665,10 +662,8 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
                 // and the filter at ALLOW.
                 return Invoker(13, rawType)
             }
-            io.flutter.plugin.editing.j_2.e()
             return null
         }
-        io.flutter.plugin.editing.j_2.e()
         return null
     }
 

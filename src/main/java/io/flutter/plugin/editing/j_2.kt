@@ -21,10 +21,4 @@ class j_2(@JvmField val kind: Int) : ObjectFactory {
         21 -> TreeSet<Any?>()
         else -> ArrayDeque<Any>()
     }
-
-    companion object {
-        @JvmStatic
-        fun e() {
-        }
-    }
 }
