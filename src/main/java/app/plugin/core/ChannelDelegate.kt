@@ -370,14 +370,14 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
     }
 
     override fun applyAudioAttributes(audioContext: AudioContext) {
-        val mMediaPlayer = secondary as MediaPlayer
-        mMediaPlayer.setAudioAttributes(audioContext.buildAttributes())
+        val mediaPlayer = secondary as MediaPlayer
+        mediaPlayer.setAudioAttributes(audioContext.buildAttributes())
         if (audioContext.stayAwake) {
             val context: Context = (primary as WrappedPlayer).owner.context
             val applicationContext = context.applicationContext
             // PARTIAL_WAKE_LOCK needs the WAKE_LOCK permission.
             // Calling this with stayAwake false leaves any earlier wake mode in place.
-            mMediaPlayer.setWakeMode(applicationContext, PowerManager.PARTIAL_WAKE_LOCK)
+            mediaPlayer.setWakeMode(applicationContext, PowerManager.PARTIAL_WAKE_LOCK)
         }
     }
 
@@ -954,10 +954,10 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
     }
 
     override fun release() {
-        val mMediaPlayer = secondary as MediaPlayer
+        val mediaPlayer = secondary as MediaPlayer
         // Reset comes before release. After release, this player cannot be used again.
-        mMediaPlayer.reset()
-        mMediaPlayer.release()
+        mediaPlayer.reset()
+        mediaPlayer.release()
     }
 
     override fun reset() {
@@ -1008,9 +1008,9 @@ class ChannelDelegate : BlockFunction, FlowSource, ReplyHandler, KeyResponder, I
     }
 
     override fun setPlaybackSpeed(speed: Float) {
-        val mMediaPlayer = secondary as MediaPlayer
+        val mediaPlayer = secondary as MediaPlayer
         // New params are derived from the current ones so that settings other than speed are kept.
-        mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(speed))
+        mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed))
     }
 
     override fun seekTo(position: Int) {
